@@ -1,0 +1,5 @@
+package io.gallero.sdk.process.model
+
+object DocumentQualityJson {
+    @JvmStatic fun fromJson(value: String) = DocumentQuality.fromJson(value)
+}
