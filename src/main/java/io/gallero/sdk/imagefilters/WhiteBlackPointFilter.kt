@@ -11,10 +11,7 @@ data class WhiteBlackPointFilter(
         var whitePoint: Double = 1.0
 ): ParametricFilter(), Parcelable {
 
-    private val _type = "WhiteBlackPointFilter"
-    override fun get_type(): String {
-        return _type
-    }
+    override val _type = "WhiteBlackPointFilter"
 
     /**
      * A missing key falls back to the same default as the primary constructor, but a present key
