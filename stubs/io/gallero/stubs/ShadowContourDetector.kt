@@ -107,14 +107,23 @@ class ShadowContourDetector {
             return DetectionResult(status, emptyList(), emptyList(), 0.0, emptyList(), emptyList(), brightness)
         }
         if (brightness < detector.acceptedBrightnessThreshold) return nothing(DocumentDetectionStatus.ERROR_TOO_DARK)
-        val threshold = otsuThreshold(lum)
         if (lum.minOrNull() == lum.maxOrNull()) return nothing(DocumentDetectionStatus.ERROR_NOTHING_DETECTED)
+        val threshold = otsuThreshold(lum)
 
         // The page's extreme pixels: least x+y, greatest x-y, greatest x+y, least x-y.
-        val page = lum.indices.filter { lum[it] > threshold }.map { PointF((left + it % area.width).toFloat(), (top + it / area.width).toFloat()) }
-        val own = listOf(
-            page.minBy { it.x + it.y }, page.maxBy { it.x - it.y }, page.maxBy { it.x + it.y }, page.minBy { it.x - it.y }
-        )
+        val own = MutableList(4) { PointF() }
+        val best = FloatArray(4) { Float.NEGATIVE_INFINITY }
+        for (i in lum.indices) {
+            if (lum[i] <= threshold) continue
+            val px = (left + i % area.width).toFloat()
+            val py = (top + i / area.width).toFloat()
+            floatArrayOf(-px - py, px - py, px + py, py - px).forEachIndexed { k, key ->
+                if (key > best[k]) {
+                    best[k] = key
+                    own[k] = PointF(px, py)
+                }
+            }
+        }
         val previous = detector.previousCorners
         val corners = if (camera && previous != null) {
             own.zip(previous) { a, b -> PointF((a.x + b.x) / 2, (a.y + b.y) / 2) }

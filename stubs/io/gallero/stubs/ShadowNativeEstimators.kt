@@ -16,14 +16,12 @@ import org.robolectric.annotation.Implements
 fun blur(image: Image): Double {
     val lum = image.luminance()
     val w = image.width
-    val laplacian = ArrayList<Int>()
-    for (y in 1 until image.height - 1) {
-        for (x in 1 until w - 1) {
-            val i = y * w + x
-            laplacian.add(lum[i - 1] + lum[i + 1] + lum[i - w] + lum[i + w] - 4 * lum[i])
-        }
+    val innerWidth = w - 2
+    if (innerWidth < 1 || image.height < 3) return 1.0
+    val laplacian = IntArray(innerWidth * (image.height - 2)) {
+        val i = (it / innerWidth + 1) * w + it % innerWidth + 1
+        lum[i - 1] + lum[i + 1] + lum[i - w] + lum[i + w] - 4 * lum[i]
     }
-    if (laplacian.isEmpty()) return 1.0
     val mean = laplacian.average()
     val variance = laplacian.sumOf { (it - mean) * (it - mean) } / laplacian.size
     return 1 / (1 + variance / 100)
