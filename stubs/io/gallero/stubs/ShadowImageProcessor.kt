@@ -37,6 +37,7 @@ class ShadowImageProcessor {
     @Implementation
     fun ctorPath(path: String): Long = Handles.add(Image.of(BitmapFactory.decodeFile(path) ?: throw IllegalArgumentException("Cannot read image $path")))
 
+    /** Every step makes a new [Image], so the copy can share the current one. */
     @Implementation fun ctorClone(nativePtr: Long): Long = Handles.add(Handles.get<Image>(nativePtr))
 
     @Implementation fun dtor(nativePtr: Long) = Handles.drop(nativePtr)
