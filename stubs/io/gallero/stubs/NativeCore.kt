@@ -4,8 +4,10 @@ package io.gallero.stubs
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.PointF
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
+import kotlin.math.hypot
 
 /**
  * Native handles: each constructor registers its state under a fresh non-zero handle, dtor drops it.
@@ -27,6 +29,8 @@ object Handles {
         states.remove(handle)
     }
 }
+
+fun distance(a: PointF, b: PointF) = hypot((a.x - b.x).toDouble(), (a.y - b.y).toDouble())
 
 fun clamp(value: Int) = value.coerceIn(0, 255)
 

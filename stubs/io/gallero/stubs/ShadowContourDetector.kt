@@ -15,7 +15,6 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import kotlin.math.abs
 import kotlin.math.acos
-import kotlin.math.hypot
 
 @Implements(ImageProcessorConfiguration::class)
 class ShadowImageProcessorConfiguration {
@@ -158,8 +157,6 @@ class ShadowContourDetector {
             brightness
         )
     }
-
-    private fun distance(a: PointF, b: PointF) = hypot((a.x - b.x).toDouble(), (a.y - b.y).toDouble())
 
     private fun polygonArea(corners: List<PointF>) =
         abs(corners.indices.sumOf { corners[it].x.toDouble() * corners[(it + 1) % 4].y - corners[(it + 1) % 4].x.toDouble() * corners[it].y }) / 2

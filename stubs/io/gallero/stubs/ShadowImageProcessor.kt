@@ -22,7 +22,6 @@ import org.robolectric.annotation.Implements
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
-import kotlin.math.hypot
 import kotlin.math.roundToInt
 
 @Implements(ImageProcessor::class)
@@ -53,8 +52,8 @@ class ShadowImageProcessor {
     fun crop(nativePtr: Long, quad: List<PointF>) {
         val image = Handles.get<Image>(nativePtr)
         val (tl, tr, br, bl) = quad.map { PointF(it.x * image.width, it.y * image.height) }
-        val width = maxOf(hypot(tr.x - tl.x, tr.y - tl.y), hypot(br.x - bl.x, br.y - bl.y)).roundToInt().coerceAtLeast(1)
-        val height = maxOf(hypot(bl.x - tl.x, bl.y - tl.y), hypot(br.x - tr.x, br.y - tr.y)).roundToInt().coerceAtLeast(1)
+        val width = maxOf(distance(tl, tr), distance(bl, br)).roundToInt().coerceAtLeast(1)
+        val height = maxOf(distance(tl, bl), distance(tr, br)).roundToInt().coerceAtLeast(1)
         Handles.put(nativePtr, image.map(width, height) { x, y ->
             val u = (x + .5f) / width
             val v = (y + .5f) / height
