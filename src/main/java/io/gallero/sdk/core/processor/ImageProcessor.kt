@@ -84,8 +84,8 @@ class ImageProcessor {
         IllegalStateException::class
     )
     constructor(processor: ImageProcessor) {
-        // Reads the other instance's handle directly without checking its disposed flag, so the
-        // source must not have been disposed yet.
+        // A disposed source's handle is already freed, so it is rejected before the native copy.
+        require(!processor.disposed) { "The processor to copy is disposed." }
         nativePtr = ctorClone(processor.nativePtr)
         if (nativePtr == 0L) {
             throw IllegalStateException("Failed to create native resources.")

@@ -80,6 +80,7 @@ class ImageProcessorTest {
         processor.processedImage()!!
         assertNull(processor.processedImage())
         assertFalse(processor.saveProcessedImage(File(folder.root, "late.png").path))
+        assertThrows(IllegalArgumentException::class.java) { ImageProcessor(processor) }
     }
 
     @Test
