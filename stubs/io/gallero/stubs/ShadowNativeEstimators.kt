@@ -38,8 +38,8 @@ class ShadowNativeBlurEstimator {
         blur(Image.nv21Luminance(nv21, width, height))
 
     @Implementation
-    fun calcBlurBGR(coreInstancePtr: Long, nv21: ByteArray, width: Int, height: Int, orientation: Int): Double =
-        blur(Image.bgr(nv21, width, height))
+    fun calcBlurBGR(coreInstancePtr: Long, bgr: ByteArray, width: Int, height: Int, orientation: Int): Double =
+        blur(Image.bgr(bgr, width, height))
 
     @Implementation
     fun calcBlurJPEG(coreInstancePtr: Long, jpeg: ByteArray, width: Int, height: Int, orientation: Int): Double =
@@ -76,8 +76,8 @@ class ShadowNativeDocumentQualityAnalyzer {
         analyze(Handles.get(coreInstancePtr), Image.nv21Luminance(nv21, width, height))
 
     @Implementation
-    fun analyzeBGR(coreInstancePtr: Long, nv21: ByteArray, width: Int, height: Int, orientation: Int): DocumentQuality? =
-        analyze(Handles.get(coreInstancePtr), Image.bgr(nv21, width, height))
+    fun analyzeBGR(coreInstancePtr: Long, bgr: ByteArray, width: Int, height: Int, orientation: Int): DocumentQuality? =
+        analyze(Handles.get(coreInstancePtr), Image.bgr(bgr, width, height))
 
     @Implementation
     fun analyzeJPEG(coreInstancePtr: Long, jpeg: ByteArray, width: Int, height: Int, orientation: Int): DocumentQuality? =

@@ -6,7 +6,7 @@ import io.gallero.core.SelfDisposable
 class NativeBlurEstimator: SelfDisposable() {
 
     private external fun calcBlur(coreInstancePtr: Long, nv21: ByteArray, width: Int, height: Int, orientation: Int): Double
-    private external fun calcBlurBGR(coreInstancePtr: Long, nv21: ByteArray, width: Int, height: Int, orientation: Int): Double
+    private external fun calcBlurBGR(coreInstancePtr: Long, bgr: ByteArray, width: Int, height: Int, orientation: Int): Double
     private external fun calcBlurJPEG(coreInstancePtr: Long, jpeg: ByteArray, width: Int, height: Int, orientation: Int): Double
     private external fun calcBlurBitmap(coreInstancePtr: Long, bitmap: Bitmap, orientation: Int): Double
 

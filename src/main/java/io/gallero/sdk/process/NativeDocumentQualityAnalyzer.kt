@@ -18,7 +18,7 @@ class NativeDocumentQualityAnalyzer : SelfDisposable() {
 
     private external fun analyzeBGR(
         coreInstancePtr: Long,
-        nv21: ByteArray,
+        bgr: ByteArray,
         width: Int,
         height: Int,
         orientation: Int
