@@ -14,7 +14,6 @@ data class GalleroBinarizationFilter (
 ): ParametricFilter(), Parcelable {
     override val _type = "GalleroBinarizationFilter"
 
-    @Suppress("UNCHECKED_CAST")
     constructor(source: Map<String, Any>) : this(
         if (source.containsKey("outputMode")) {
             // A non-string value throws ClassCastException, and an unknown name throws

@@ -20,7 +20,6 @@ data class GrayscaleFilter (
      * Missing keys fall back to the same defaults as the primary constructor. A present key whose
      * value is not a Number throws ClassCastException, so a null or string value is rejected.
      */
-    @Suppress("UNCHECKED_CAST")
     constructor(source: Map<String, Any>) : this(
         if (source.containsKey("borderWidthFraction")) {
             (source["borderWidthFraction"] as Number).toDouble()

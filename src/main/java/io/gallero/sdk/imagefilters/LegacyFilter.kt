@@ -15,7 +15,6 @@ data class LegacyFilter (
      * A Number value is truncated by toInt, so 2.7 becomes 2. A non-Number value throws
      * ClassCastException.
      */
-    @Suppress("UNCHECKED_CAST")
     constructor(source: Map<String, Any>) : this(
         if (source.containsKey("filterType")) {
             (source["filterType"] as Number).toInt()

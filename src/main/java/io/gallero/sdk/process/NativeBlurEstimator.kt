@@ -25,21 +25,21 @@ class NativeBlurEstimator: SelfDisposable() {
         return runDisposing {
             // The native Double result is narrowed to Float, so very small differences between
             // scores may be lost.
-            return@runDisposing calcBlur(
+            calcBlur(
                 it, nv21, width, height, orientation).toFloat()
         }
     }
 
     fun estimateInBGR(bgr: ByteArray, width: Int, height: Int, orientation: Int): Float {
         return runDisposing {
-            return@runDisposing calcBlurBGR(
+            calcBlurBGR(
                 it, bgr, width, height, orientation).toFloat()
         }
     }
 
     fun estimateInJPEG(jpeg: ByteArray, width: Int, height: Int, orientation: Int): Float {
         return runDisposing {
-            return@runDisposing calcBlurJPEG(
+            calcBlurJPEG(
                 it, jpeg, width, height, orientation).toFloat()
         }
     }
@@ -49,7 +49,7 @@ class NativeBlurEstimator: SelfDisposable() {
      */
     fun estimateInBitmap(bitmap: Bitmap, orientation: Int): Float {
         return runDisposing {
-            return@runDisposing calcBlurBitmap(
+            calcBlurBitmap(
                 it, bitmap, orientation).toFloat()
         }
     }
