@@ -195,8 +195,7 @@ class ContourDetector @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP) constructor(
             PageAspectRatio(it.width, it.height)
         })
         runDisposing {
-            val requiredAspectRatios = requiredPageAspectRatios.map { PageAspectRatio(it.width, it.height) }
-            setRequiredAspectRatios(it, requiredAspectRatios)
+            setRequiredAspectRatios(it, config.requiredAspectRatios)
         }
     }
 
